@@ -1,0 +1,116 @@
+package ch.fst.keyboard;
+
+import ch.fst.hector.Hector;
+import ch.fst.hector.ui.scan.Item;
+import ch.fst.hector.ui.scan.Topology;
+
+import java.util.LinkedList;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.GC;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Widget;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Starts the host stand-in with the keyboard, in a fresh user space, as Hector.main does.
+ */
+public abstract class KeyboardTestCase {
+
+	@Rule
+	public TemporaryFolder userSpace = new TemporaryFolder();
+
+	protected VirtualKeyBoard keyboard;
+	protected Shell workspace;
+
+	@Before
+	public void start() throws Exception {
+		System.setProperty("hector.userSpace", userSpace.getRoot().getPath());
+		keyboard = (VirtualKeyBoard) Hector.start(new String[0]);
+		workspace = keyboard.getComposite().getShell();
+		pump();
+	}
+
+	@After
+	public void close() {
+		for (Shell shell : Hector.hectorDisplay.getShells())
+			shell.close();
+		pump();
+	}
+
+	static void pump() {
+		while (Hector.hectorDisplay.readAndDispatch()) {
+		}
+	}
+
+	/** The keys in the order of the keyboard's single-line scanning block. */
+	LinkedList<Key> keys() {
+		LinkedList<Key> keys = new LinkedList<Key>();
+		for (Item item : keyboard.getScanningBlock(new Topology(), 2).getLines().getFirst().getItems())
+			keys.add((Key) item.getItem());
+		return keys;
+	}
+
+	Key key(String name) {
+		for (Key key : keys()) {
+			if (name.equals(key.isChar() ? key.getKeyChar(0) : key.getKeyAction()))
+				return key;
+		}
+		throw new AssertionError("no key " + name);
+	}
+
+	/** A click of the first mouse button on the key, as the user makes it. */
+	void click(Key key) {
+		Event event = new Event();
+		event.button = 1;
+		key.getComposite().notifyListeners(SWT.MouseDown, event);
+		key.getComposite().notifyListeners(SWT.MouseUp, event);
+		pump();
+	}
+
+	/** The colour painted near the top left corner of the key, as "RRGGBB". */
+	String colour(Key key) {
+		pump();
+		Point corner = key.getComposite().toDisplay(3, 3);
+		Image image = new Image(Hector.hectorDisplay, 1, 1);
+		GC gc = new GC(Hector.hectorDisplay);
+		gc.copyArea(image, corner.x, corner.y);
+		gc.dispose();
+		ImageData data = image.getImageData();
+		image.dispose();
+		RGB rgb = data.palette.getRGB(data.getPixel(0, 0));
+		return String.format("%02X%02X%02X", rgb.red, rgb.green, rgb.blue);
+	}
+
+	/** The first widget of the type, under the root, whose text is the given one (any when null). */
+	static <T extends Widget> T find(Control root, Class<T> type, String text) {
+		if (type.isInstance(root) && (text == null || text.equals(textOf(root))))
+			return type.cast(root);
+		if (root instanceof Composite) {
+			for (Control child : ((Composite) root).getChildren()) {
+				T found = find(child, type, text);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	private static String textOf(Control control) {
+		try {
+			return (String) control.getClass().getMethod("getText").invoke(control);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+}

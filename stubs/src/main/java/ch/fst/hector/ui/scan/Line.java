@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the host application's class: a line of a scanning block, made of items.
+ */
+package ch.fst.hector.ui.scan;
+
+import java.util.LinkedList;
+
+public class Line {
+
+	private final Block block;
+	private final LinkedList<Item> items = new LinkedList<Item>();
+
+	public Line(Block block) {
+		this.block = block;
+	}
+
+	public void addScannableItem(Item item) {
+		items.add(item);
+	}
+
+	public LinkedList<Item> getItems() {
+		return items;
+	}
+
+	public Block getBlock() {
+		return block;
+	}
+}
