@@ -24,7 +24,9 @@ public class ConfigStorer extends ConfigChooser {
 	protected void buildContent() {
 		nameField = new Text(shell, SWT.BORDER);
 		nameField.setText(currentName);
-		nameField.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
+		GridData layoutData = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
+		layoutData.widthHint = 200;
+		nameField.setLayoutData(layoutData);
 	}
 
 	@Override

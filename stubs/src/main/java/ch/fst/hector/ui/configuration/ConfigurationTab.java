@@ -55,9 +55,9 @@ public abstract class ConfigurationTab {
 		return localizer;
 	}
 
-	/** Lays the tab out again, for widgets that were shown, hidden or resized. */
+	/** Lays the window out again, for widgets of the tab that were shown, hidden or resized. */
 	public void refreshTab() {
-		tabComposite.layout(true, true);
+		tabComposite.getShell().pack();
 	}
 
 	/** Selects this tab and brings the configuration window to the front. */
