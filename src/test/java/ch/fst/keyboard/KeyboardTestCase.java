@@ -80,7 +80,15 @@ public abstract class KeyboardTestCase {
 
 	/** The colour painted near the top left corner of the key, as "RRGGBB". */
 	String colour(Key key) {
-		pump();
+		for (int i = 0; i < 5; i++) {
+			pump();
+			key.getComposite().update();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		Point corner = key.getComposite().toDisplay(3, 3);
 		Image image = new Image(Hector.hectorDisplay, 1, 1);
 		GC gc = new GC(Hector.hectorDisplay);
