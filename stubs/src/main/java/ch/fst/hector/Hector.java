@@ -70,7 +70,8 @@ public class Hector {
 
 		Button configurationButton = new Button(shell, SWT.PUSH);
 		configurationButton.setText("Configuration...");
-		configurationButton.addListener(SWT.Selection, event -> new ConfigurationCenter(workSpace, module).open());
+		ConfigurationCenter configurationCenter = new ConfigurationCenter(workSpace, module);
+		configurationButton.addListener(SWT.Selection, event -> configurationCenter.open());
 		shell.addListener(SWT.Close, event -> {
 			EventsManager.unbindReceiver(textZone);
 			try {

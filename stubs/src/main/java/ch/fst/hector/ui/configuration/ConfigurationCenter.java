@@ -1,7 +1,8 @@
 /*
  * Stand-in for the host application's class: the configuration window, one tab per module. While
  * it is open the modules are in dynamic positioning and their items are hidden; OK stores each
- * module's configuration, Cancel (or closing the window) reloads it.
+ * module's configuration, Cancel (or closing the window) reloads it. The window is built once and
+ * hidden when it closes.
  */
 package ch.fst.hector.ui.configuration;
 
@@ -34,27 +35,34 @@ public class ConfigurationCenter {
 		return shell;
 	}
 
+	/** Builds the window and the modules' tabs the first time, then shows it. */
 	public void open() {
-		shell = new Shell(workSpace.getShell().getDisplay());
-		shell.setText("Configuration");
-		shell.setLayout(new GridLayout(2, true));
-		TabFolder tabFolder = new TabFolder(shell, SWT.NONE);
-		tabFolder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
+		if (shell == null) {
+			shell = new Shell(workSpace.getShell().getDisplay());
+			shell.setText("Configuration");
+			shell.setLayout(new GridLayout(2, true));
+			TabFolder tabFolder = new TabFolder(shell, SWT.NONE);
+			tabFolder.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
+			for (GraphicalModule module : modules) {
+				module.setConfigurationTab(module.newModuleConfigurationTab(this, workSpace));
+				module.getConfigurationTab().buildTab(tabFolder, module.getLocalizedName());
+			}
+			newButton("OK").addListener(SWT.Selection, event -> close(true));
+			newButton("Cancel").addListener(SWT.Selection, event -> close(false));
+			shell.addListener(SWT.Close, event -> {
+				event.doit = false;
+				close(false);
+			});
+		}
 		for (GraphicalModule module : modules) {
-			ConfigurationTab tab = module.newModuleConfigurationTab(this, workSpace);
-			module.setConfigurationTab(tab);
-			tab.buildTab(tabFolder, module.getLocalizedName());
 			try {
-				tab.loadModuleConfigInTab();
+				module.getConfigurationTab().loadModuleConfigInTab();
 			} catch (ConfigLoadingException cle) {
 				WindowsManager.displayErrorBox(module.getLocalizer(), cle);
 			}
 			module.enableDynamicPositioning();
 			module.receive("configurationCenter", new SynchronisationData(false));
 		}
-		newButton("OK").addListener(SWT.Selection, event -> close(true));
-		newButton("Cancel").addListener(SWT.Selection, event -> close(false));
-		shell.addListener(SWT.Close, event -> close(false));
 		shell.pack();
 		shell.open();
 	}
@@ -86,6 +94,6 @@ public class ConfigurationCenter {
 			module.disableDynamicPositioning();
 			module.receive("configurationCenter", new SynchronisationData(true));
 		}
-		shell.dispose();
+		shell.setVisible(false);
 	}
 }
