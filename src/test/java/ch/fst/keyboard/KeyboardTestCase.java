@@ -4,7 +4,9 @@ import ch.fst.hector.Hector;
 import ch.fst.hector.ui.scan.Item;
 import ch.fst.hector.ui.scan.Topology;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
@@ -12,6 +14,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -41,10 +44,13 @@ public abstract class KeyboardTestCase {
 		pump();
 	}
 
+	/** Closes the workspace, which deactivates the keyboard, and disposes of the other windows. */
 	@After
 	public void close() {
+		if (!workspace.isDisposed())
+			workspace.close();
 		for (Shell shell : Hector.hectorDisplay.getShells())
-			shell.close();
+			shell.dispose();
 		pump();
 	}
 
@@ -100,18 +106,33 @@ public abstract class KeyboardTestCase {
 		return String.format("%02X%02X%02X", rgb.red, rgb.green, rgb.blue);
 	}
 
-	/** The first widget of the type, under the root, whose text is the given one (any when null). */
-	static <T extends Widget> T find(Control root, Class<T> type, String text) {
+	/** The widgets of the type under the root whose text is the given one (any when null). */
+	static <T extends Widget> List<T> findAll(Control root, Class<T> type, String text) {
+		List<T> found = new ArrayList<T>();
 		if (type.isInstance(root) && (text == null || text.equals(textOf(root))))
-			return type.cast(root);
+			found.add(type.cast(root));
 		if (root instanceof Composite) {
-			for (Control child : ((Composite) root).getChildren()) {
-				T found = find(child, type, text);
-				if (found != null)
-					return found;
-			}
+			for (Control child : ((Composite) root).getChildren())
+				found.addAll(findAll(child, type, text));
 		}
-		return null;
+		return found;
+	}
+
+	/** The first widget of the type and text in any open window. */
+	static <T extends Widget> T find(Class<T> type, String text) {
+		for (Shell shell : Hector.hectorDisplay.getShells()) {
+			List<T> found = findAll(shell, type, text);
+			if (!found.isEmpty())
+				return found.get(0);
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " " + text);
+	}
+
+	/** A click on the button: it toggles a check box and selects a radio button. */
+	static void click(Button button) {
+		button.setSelection((button.getStyle() & SWT.CHECK) == 0 || !button.getSelection());
+		button.notifyListeners(SWT.Selection, new Event());
+		pump();
 	}
 
 	private static String textOf(Control control) {

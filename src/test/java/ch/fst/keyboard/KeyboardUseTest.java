@@ -26,7 +26,7 @@ public class KeyboardUseTest extends KeyboardTestCase {
 	static final String UP = "F0F4F8", DOWN = "7AA7D6";
 
 	StyledText textZone() {
-		return find(workspace, StyledText.class, null);
+		return find(StyledText.class, null);
 	}
 
 	void type(String... keys) {
