@@ -290,13 +290,13 @@ public class KeyBoardMap extends Config implements PositionableConfig
     }
 
     /**
-     * Only the prefix "user" selects the user space. Any other prefix, or no prefix, falls back to
+     * Only the prefix "user:" selects the user space. Any other prefix, or no prefix, falls back to
      * the default space.
      */
     protected int getConfigSpace()
     {
         // 2: user space, 1: default space
-        return keyBoardMapPath.startsWith("user") ? 2 : 1;
+        return keyBoardMapPath.startsWith("user:") ? 2 : 1;
     }
 
     /**
