@@ -55,8 +55,7 @@ public class Hector {
 		String className = args.length > 0 ? args[0] : "ch.fst.keyboard.VirtualKeyBoard";
 		String moduleFileName = args.length > 1 ? args[1] : "virtualKeyboard";
 		String language = args.length > 2 ? args[2] : Localizer.languages[0];
-		if (hectorDisplay == null)
-			hectorDisplay = new Display();
+		hectorDisplay = Display.getDefault();
 
 		final WorkSpace workSpace = new WorkSpace(hectorDisplay);
 		final Shell shell = workSpace.getShell();
