@@ -11,7 +11,6 @@ import ch.fst.hector.ui.ColorField;
 import ch.fst.hector.ui.FontField;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
@@ -26,13 +25,6 @@ import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 public class ConfigurationTest extends KeyboardTestCase {
-
-	static final String SMALL_MAP = "<keyboard><keys>"
-			+ "<key name='x' type='char'><chars><normal>x</normal><shift>X</shift><alt/><alt-gr/></chars>"
-			+ "<size><width>0.5</width><height>1</height></size><location><left>0</left><top>0</top></location></key>"
-			+ "<key name='go' type='action'><action>return</action>"
-			+ "<size><width>0.5</width><height>1</height></size><location><left>0.5</left><top>0</top></location></key>"
-			+ "</keys></keyboard>";
 
 	VKBConfigurationTab tab;
 	Shell window;
@@ -93,10 +85,6 @@ public class ConfigurationTest extends KeyboardTestCase {
 		mouse(key, SWT.MouseUp, SWT.BUTTON1, x + dx, y + dy);
 	}
 
-	String userFile(String path) throws Exception {
-		return new String(Files.readAllBytes(new File(userSpace.getRoot(), path).toPath()), "UTF-8");
-	}
-
 	@Test
 	public void theTabShowsTheMapTheLockTheColoursTheFontAndTheGrid() {
 		openConfiguration();
@@ -112,8 +100,7 @@ public class ConfigurationTest extends KeyboardTestCase {
 
 	@Test
 	public void choosingAnotherKeyboardReloadsTheKeysFromItAndEditsThem() throws Exception {
-		new File(userSpace.getRoot(), "keyboards").mkdirs();
-		Files.write(new File(userSpace.getRoot(), "keyboards/small.xml").toPath(), SMALL_MAP.getBytes("UTF-8"));
+		write("keyboards/small.xml", SMALL_MAP);
 		openConfiguration();
 		answer(null);
 		tab.loadOtherKeyboard();
@@ -155,8 +142,8 @@ public class ConfigurationTest extends KeyboardTestCase {
 
 		assertEquals("123456", colour(key("a")));
 		assertEquals(SWT.BOLD, key("a").getFont().getFontData()[0].getStyle());
-		assertTrue(userFile("modules/virtualKeyboard.xml").contains("<normalColor>123456</normalColor>"));
-		assertTrue(userFile("modules/virtualKeyboard.xml").contains("<pressedColor>ABCDEF</pressedColor>"));
+		assertTrue(read("modules/virtualKeyboard.xml").contains("<normalColor>123456</normalColor>"));
+		assertTrue(read("modules/virtualKeyboard.xml").contains("<pressedColor>ABCDEF</pressedColor>"));
 	}
 
 	@Test

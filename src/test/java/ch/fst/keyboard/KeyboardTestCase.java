@@ -22,23 +22,17 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Widget;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
-import org.junit.rules.TemporaryFolder;
 
 /**
  * Starts the host stand-in with the keyboard, in a fresh user space, as Hector.main does.
  */
-public abstract class KeyboardTestCase {
-
-	@Rule
-	public TemporaryFolder userSpace = new TemporaryFolder();
+public abstract class KeyboardTestCase extends UserSpaceTestCase {
 
 	protected VirtualKeyBoard keyboard;
 	protected Shell workspace;
 
 	@Before
 	public void start() throws Exception {
-		System.setProperty("hector.userSpace", userSpace.getRoot().getPath());
 		keyboard = (VirtualKeyBoard) Hector.start(new String[0]);
 		workspace = keyboard.getComposite().getShell();
 		pump();
