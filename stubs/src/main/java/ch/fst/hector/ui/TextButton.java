@@ -67,7 +67,8 @@ public abstract class TextButton {
 
 	/** Places the button from its location and size, and repaints it. */
 	public void redraw() {
-		composite.setBounds(getLocation().x, getLocation().y, getSize().x, getSize().y);
+		Point location = getLocation(), size = getSize();
+		composite.setBounds(location.x, location.y, size.x, size.y);
 		composite.redraw();
 	}
 

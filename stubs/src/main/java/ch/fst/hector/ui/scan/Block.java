@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host application's class: a module's scanning block, made of lines.
+ * Stand-in for the host application's class: a module's scanning block, made of lines. The host's
+ * scanner reads its lines; the topology and the module it belongs to are not kept here.
  */
 package ch.fst.hector.ui.scan;
 
@@ -9,13 +10,9 @@ import java.util.LinkedList;
 
 public class Block {
 
-	private final Topology topology;
-	private final GraphicalModule module;
 	private final LinkedList<Line> lines = new LinkedList<Line>();
 
 	public Block(Topology topology, GraphicalModule module) {
-		this.topology = topology;
-		this.module = module;
 	}
 
 	public void addScannableItem(Line line) {
@@ -24,13 +21,5 @@ public class Block {
 
 	public LinkedList<Line> getLines() {
 		return lines;
-	}
-
-	public Topology getTopology() {
-		return topology;
-	}
-
-	public GraphicalModule getModule() {
-		return module;
 	}
 }

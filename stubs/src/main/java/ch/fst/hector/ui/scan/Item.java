@@ -5,19 +5,13 @@ package ch.fst.hector.ui.scan;
 
 public class Item {
 
-	private final Line line;
 	private final Object item;
 
 	public Item(Line line, Object item) {
-		this.line = line;
 		this.item = item;
 	}
 
 	public Object getItem() {
 		return item;
-	}
-
-	public Line getLine() {
-		return line;
 	}
 }

@@ -7,11 +7,9 @@ import java.util.LinkedList;
 
 public class Line {
 
-	private final Block block;
 	private final LinkedList<Item> items = new LinkedList<Item>();
 
 	public Line(Block block) {
-		this.block = block;
 	}
 
 	public void addScannableItem(Item item) {
@@ -20,9 +18,5 @@ public class Line {
 
 	public LinkedList<Item> getItems() {
 		return items;
-	}
-
-	public Block getBlock() {
-		return block;
 	}
 }
