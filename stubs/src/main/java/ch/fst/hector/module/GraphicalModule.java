@@ -221,9 +221,7 @@ public abstract class GraphicalModule implements EventReceiver, EventSender {
 	}
 
 	public void setUpStateColor(Color color) {
-		if (upStateColor != null)
-			upStateColor.dispose();
-		upStateColor = new Color(composite.getDisplay(), color.getRGB());
+		upStateColor = copy(upStateColor, color);
 		redraw();
 	}
 
@@ -232,10 +230,15 @@ public abstract class GraphicalModule implements EventReceiver, EventSender {
 	}
 
 	public void setDownStateColor(Color color) {
-		if (downStateColor != null)
-			downStateColor.dispose();
-		downStateColor = new Color(composite.getDisplay(), color.getRGB());
+		downStateColor = copy(downStateColor, color);
 		redraw();
+	}
+
+	/** A copy of the colour, to take the place of the previous one, which is disposed of. */
+	private Color copy(Color previous, Color color) {
+		if (previous != null)
+			previous.dispose();
+		return new Color(composite.getDisplay(), color.getRGB());
 	}
 
 	public Font getFont() {
