@@ -45,8 +45,8 @@ public class KeyboardUseTest extends KeyboardTestCase {
 
 	@Test
 	public void typingSendsTheCharacterOfTheModifiersThenResetsThem() {
-		type("a", "shift", "a", "a");
-		assertEquals("aAa", textZone().getText());
+		type("a", "shift", "a", "a", "alt", "a", "c");
+		assertEquals("aAac", textZone().getText());
 		assertEquals(VirtualKeyBoard.NORMAL, keyboard.getModifiers());
 	}
 

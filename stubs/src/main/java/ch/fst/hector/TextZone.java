@@ -50,7 +50,10 @@ public class TextZone implements EventReceiver, EventSender {
 
 	public void receive(String senderName, EventData data) {
 		if (data instanceof CharData) {
-			type(String.valueOf(((CharData) data).getCharacter()));
+			char character = ((CharData) data).getCharacter();
+			if (character != '\u0000') {
+				type(String.valueOf(character));
+			}
 		} else if (data instanceof EditData) {
 			String action = ((EditData) data).getAction();
 			if (action.equals("space")) {
