@@ -229,6 +229,8 @@ public class Key extends TextButton implements Positionable {
 			try {
 				dimensions = positionableConfig.getPositioning(node);
 			} catch (ConfigLoadingException ce) {
+				// A key whose positions cannot be read is placed as a new key is.
+				dimensions = new RelRectangle(.05, .05, .05, .1);
 				WindowsManager.displayErrorBox(virtualKeyBoard.getLocalizer(),
 						new KeyPositionLoadingException(getKeyValue(), ce));
 			}
@@ -269,11 +271,11 @@ public class Key extends TextButton implements Positionable {
 						(float) dimensions.width);
 				positionableConfig.setPositioning(node, "size/height",
 						(float) dimensions.height);
+				setStored(POSITION);
 			} catch (ConfigStoringException ce) {
 				WindowsManager.displayErrorBox(virtualKeyBoard.getLocalizer(),
 						new KeyPositionStoringException(getKeyValue(), ce));
 			}
-			setStored(POSITION);
 		}
 	}
 

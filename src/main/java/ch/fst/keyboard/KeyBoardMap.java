@@ -161,9 +161,9 @@ public class KeyBoardMap extends Config implements PositionableConfig
 
     public Node getPositionableItem(String itemName) throws UnknownNodeException
     {
-        // Selects the key whose name attribute equals itemName. The name is put between single
-        // quotes, so a name that contains a quote changes the expression.
-        return getNode(getKeysNode(), getPositionableItemType() + "[@name = '" + itemName + "']");
+        // Selects the key whose name attribute equals itemName. The name is given to concat() in
+        // single-quoted pieces, with each single quote between double quotes.
+        return getNode(getKeysNode(), getPositionableItemType() + "[@name = concat('" + itemName.replace("'", "', \"'\", '") + "', '')]");
     }
 
     public String getPositionableItemType()

@@ -98,8 +98,10 @@ public class VKBConfigurationTab extends GraphicalModuleConfigurationTab {
     }
     
     public void storeModuleConfigFromTab() throws ConfigStoringException {
-        // The description is stored under the current UI language only.
-        getVirtualKeyBoard().getKeyBoardMap().setDescription(getLocalizer().getLanguage(),descriptionField.getText());
+        // The description is stored under the current UI language only. The placeholder shown for
+        // an empty description is stored as an empty one.
+        String description=descriptionField.getText();
+        getVirtualKeyBoard().getKeyBoardMap().setDescription(getLocalizer().getLanguage(),description.equals(UIFactory.statusText(getLocalizer(),"noDescription"))?"":description);
     }
 
     public void resetTabUI() {
@@ -161,13 +163,13 @@ public class VKBConfigurationTab extends GraphicalModuleConfigurationTab {
         ConfigStorer configStorer = new ConfigStorer(tabComposite.getShell(), getLocalizer(), "keyboards",getVirtualKeyBoard().getKeyBoardMap().getConfigName());
         String newKeyBoardPath = configStorer.open();
         if (newKeyBoardPath != null) {
-            getVirtualKeyBoard().getConfiguration().setKeyBoardMapPath(newKeyBoardPath);
-            // A failed save is only logged. The path has already been switched and the keyboard is
-            // reloaded from it anyway.
+            // The path is switched only once the map is written there. A failed save is shown, and
+            // the keyboard is reloaded from the path it had.
             try{
                 getVirtualKeyBoard().getKeyBoardMap().saveAs(newKeyBoardPath);
-            }catch(Throwable throwable){
-                Utils.logError(logger,throwable);
+                getVirtualKeyBoard().getConfiguration().setKeyBoardMapPath(newKeyBoardPath);
+            }catch(Exception exception){
+                WindowsManager.displayErrorBox(getLocalizer(),exception);
             }    
             reinitKeyboard();
         }    
@@ -315,10 +317,10 @@ public class VKBConfigurationTab extends GraphicalModuleConfigurationTab {
     
     void  doUpdateNormalChar(KeyEvent ke){
         // Backspace is skipped so clearing the field does not overwrite the stored char.
-        // keyPressed fires before the Text updates, so the typed character is read from the event,
-        // not the field.
+        // keyReleased fires after the Text has taken or refused the key, so the char is read from
+        // the field.
         if (ke.keyCode!=SWT.BS){
-            currentKey.setKeyChar(0,String.valueOf(ke.character));
+            currentKey.setKeyChar(0,normalCharField.getText());
             redrawKeyBoard();
         }
     }
@@ -336,7 +338,7 @@ public class VKBConfigurationTab extends GraphicalModuleConfigurationTab {
         // Each modifier field holds a single character.
         normalCharField.setTextLimit(1);
         normalCharField.addKeyListener(new KeyAdapter() { 
-           public void keyPressed(KeyEvent ke) {
+           public void keyReleased(KeyEvent ke) {
                 doUpdateNormalChar(ke); 
            }
         }); 

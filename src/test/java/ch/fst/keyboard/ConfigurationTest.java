@@ -55,6 +55,32 @@ public class ConfigurationTest extends KeyboardTestCase {
 		});
 	}
 
+	/**
+	 * Takes the step, which must show an error box, and answers the box with Return as the user does,
+	 * the pointer on the box: with no window manager the box opens at the top left and the keys go
+	 * to the window under the pointer.
+	 */
+	static void withErrorBox(Runnable step) {
+		final boolean[] shown = new boolean[1];
+		Runnable pressReturn = new Runnable() {
+			public void run() {
+				shown[0] = true;
+				for (int type : new int[] { SWT.MouseMove, SWT.KeyDown, SWT.KeyUp }) {
+					Event event = new Event();
+					event.type = type;
+					event.x = event.y = 5;
+					event.keyCode = SWT.CR;
+					Hector.hectorDisplay.post(event);
+				}
+				Hector.hectorDisplay.timerExec(500, this);
+			}
+		};
+		Hector.hectorDisplay.timerExec(500, pressReturn);
+		step.run();
+		Hector.hectorDisplay.timerExec(-1, pressReturn);
+		assertTrue("no error box", shown[0]);
+	}
+
 	/** Saves the map as a writable one, which turns key editing on. */
 	void saveAs(String name) {
 		answer(name);
@@ -114,6 +140,12 @@ public class ConfigurationTest extends KeyboardTestCase {
 		assertTrue(tab.getModifyKeys());
 		assertEquals("No description", findAll(window, Text.class, null).get(0).getText());
 		assertNull(findAll(window, Label.class, null).get(1).getImage());
+
+		// A key whose positions cannot be read is shown as an error and placed as a new key is.
+		write("keyboards/broken.xml", SMALL_MAP.replace("<size><width>0.5</width><height>1</height></size><location><left>0<", "<location><left>0<"));
+		answer("user:broken");
+		withErrorBox(tab::loadOtherKeyboard);
+		assertEquals(0.05, key("x").dimensions.width, 0);
 	}
 
 	@Test
@@ -127,6 +159,13 @@ public class ConfigurationTest extends KeyboardTestCase {
 		assertEquals("mine", saved.getDescription("fr"));
 		assertEquals(55, saved.getPositionablesList().getLength());
 		assertTrue(popup().isVisible());
+
+		// A name that cannot be written is shown as an error, and the keyboard stays on its map.
+		new File(userSpace.getRoot(), "keyboards/blocked.xml").mkdir();
+		answer("blocked");
+		withErrorBox(tab::saveKeyboardAs);
+		assertEquals("user:mine", keyboard.getConfiguration().getKeyBoardMapPath());
+		assertEquals("mine", keyboard.getKeyBoardMap().getDescription("en"));
 	}
 
 	@Test
@@ -171,7 +210,7 @@ public class ConfigurationTest extends KeyboardTestCase {
 		fields.get(0).setText("z");
 		Event typed = new Event();
 		typed.character = 'z';
-		fields.get(0).notifyListeners(SWT.KeyDown, typed);
+		fields.get(0).notifyListeners(SWT.KeyUp, typed);
 		assertEquals("z", created.getKeyValue());
 		fields.get(1).setText("Z");
 		click(find(Button.class, "Deselect"));
