@@ -150,24 +150,24 @@ public class Key extends TextButton implements Positionable {
 	public static int action2Modifier(String action) {
 
 		if (action.equals("alt")) {
-			return 2;
+			return VirtualKeyBoard.ALT;
 		}
 		if (action.equals("alt-gr")) {
-			return 4;
+			return VirtualKeyBoard.ALT_GR;
 		}
 		if (action.equals("shift")) {
-			return 1;
+			return VirtualKeyBoard.SHIFT;
 		}
 		if (action.equals("caps-lock")) {
-			return 32;
+			return VirtualKeyBoard.CAPSLOCK;
 		}
 		if (action.equals("command")) {
-			return 16;
+			return VirtualKeyBoard.COMMAND;
 		}
 		if (action.equals("ctrl")) {
-			return 8;
+			return VirtualKeyBoard.CTRL;
 		}
-		return 0;
+		return VirtualKeyBoard.NORMAL;
 	}
 
 	/**
@@ -506,13 +506,13 @@ public class Key extends TextButton implements Positionable {
 				if (isChar()) {
 					Node charsNode = keyBoardMap.getChildNode(keyNode,
 							charsNodeName);
-					setKeyChar(0, keyBoardMap
+					setKeyChar(VirtualKeyBoard.NORMAL, keyBoardMap
 							.getChildNodeValue(charsNode, normalNodeName));
-					setKeyChar(1, keyBoardMap
+					setKeyChar(VirtualKeyBoard.SHIFT, keyBoardMap
 							.getChildNodeValue(charsNode, shiftNodeName));
-					setKeyChar(2, keyBoardMap
+					setKeyChar(VirtualKeyBoard.ALT, keyBoardMap
 							.getChildNodeValue(charsNode, altNodeName));
-					setKeyChar(4, keyBoardMap
+					setKeyChar(VirtualKeyBoard.ALT_GR, keyBoardMap
 							.getChildNodeValue(charsNode, altgrNodeName));
 				} else {
 					setKeyAction(keyBoardMap.getChildNodeValue(keyNode,
@@ -544,13 +544,17 @@ public class Key extends TextButton implements Positionable {
 					Node charsNode = keyBoardMap.getChildNodeOrCreate(keyNode,
 							charsNodeName);
 					keyBoardMap.setNodeText(keyBoardMap.getChildNodeOrCreate(
-							charsNode, normalNodeName), getKeyChar(0));
+							charsNode, normalNodeName),
+							getKeyChar(VirtualKeyBoard.NORMAL));
 					keyBoardMap.setNodeText(keyBoardMap.getChildNodeOrCreate(
-							charsNode, shiftNodeName), getKeyChar(1));
+							charsNode, shiftNodeName),
+							getKeyChar(VirtualKeyBoard.SHIFT));
 					keyBoardMap.setNodeText(keyBoardMap.getChildNodeOrCreate(
-							charsNode, altNodeName), getKeyChar(2));
+							charsNode, altNodeName),
+							getKeyChar(VirtualKeyBoard.ALT));
 					keyBoardMap.setNodeText(keyBoardMap.getChildNodeOrCreate(
-							charsNode, altgrNodeName), getKeyChar(4));
+							charsNode, altgrNodeName),
+							getKeyChar(VirtualKeyBoard.ALT_GR));
 				} else {
 					keyBoardMap.removeItem(keyNode, charsNodeName);
 
@@ -941,14 +945,14 @@ public class Key extends TextButton implements Positionable {
 	 */
 	public String getKeyChar(int modifier) {
 
-		if (Utils.bitIsSet(modifier, 4)) {
+		if (Utils.bitIsSet(modifier, VirtualKeyBoard.ALT_GR)) {
 			return altgr;
 		} else {
-			if (Utils.bitIsSet(modifier, 2)) {
+			if (Utils.bitIsSet(modifier, VirtualKeyBoard.ALT)) {
 				return alt;
 			} else {
-				if (Utils.bitIsSet(modifier, 1)
-						|| Utils.bitIsSet(modifier, 32)) {
+				if (Utils.bitIsSet(modifier, VirtualKeyBoard.SHIFT)
+						|| Utils.bitIsSet(modifier, VirtualKeyBoard.CAPSLOCK)) {
 					return shift;
 				} else {
 					return normal;
@@ -967,14 +971,14 @@ public class Key extends TextButton implements Positionable {
 	 */
 	public void setKeyChar(int modifier, String value) {
 
-		if (Utils.bitIsSet(modifier, 4)) {
+		if (Utils.bitIsSet(modifier, VirtualKeyBoard.ALT_GR)) {
 			this.altgr = value;
 		} else {
-			if (Utils.bitIsSet(modifier, 2)) {
+			if (Utils.bitIsSet(modifier, VirtualKeyBoard.ALT)) {
 				this.alt = value;
 			} else {
-				if (Utils.bitIsSet(modifier, 1)
-						|| Utils.bitIsSet(modifier, 32)) {
+				if (Utils.bitIsSet(modifier, VirtualKeyBoard.SHIFT)
+						|| Utils.bitIsSet(modifier, VirtualKeyBoard.CAPSLOCK)) {
 					this.shift = value;
 				} else {
 					this.normal = value;

@@ -295,8 +295,7 @@ public class KeyBoardMap extends Config implements PositionableConfig
      */
     protected int getConfigSpace()
     {
-        // 2: user space, 1: default space
-        return keyBoardMapPath.startsWith("user:") ? 2 : 1;
+        return keyBoardMapPath.startsWith("user:") ? USER_SPACE : DEFAULT_SPACE;
     }
 
     /**

@@ -320,7 +320,7 @@ public class VKBConfigurationTab extends GraphicalModuleConfigurationTab {
         // keyReleased fires after the Text has taken or refused the key, so the char is read from
         // the field.
         if (ke.keyCode!=SWT.BS){
-            currentKey.setKeyChar(0,normalCharField.getText());
+            currentKey.setKeyChar(VirtualKeyBoard.NORMAL,normalCharField.getText());
             redrawKeyBoard();
         }
     }
@@ -475,12 +475,11 @@ public class VKBConfigurationTab extends GraphicalModuleConfigurationTab {
         // or the action are stored.
         currentKey.setKeyType(charTypeButton.getSelection());
         if (currentKey.isChar()){
-            currentKey.setKeyChar(0,normalCharField.getText());
-            currentKey.setKeyChar(1,shiftCharField.getText());
-            currentKey.setKeyChar(2,altCharField.getText());
-            // Alt-gr is stored at index 4, and index 3 is not written here. loadKeyAttributes
-            // reads the same indices, so the two must change together.
-            currentKey.setKeyChar(4,altGrCharField.getText());
+            currentKey.setKeyChar(VirtualKeyBoard.NORMAL,normalCharField.getText());
+            currentKey.setKeyChar(VirtualKeyBoard.SHIFT,shiftCharField.getText());
+            currentKey.setKeyChar(VirtualKeyBoard.ALT,altCharField.getText());
+            // loadKeyAttributes reads the same modifiers, so the two must change together.
+            currentKey.setKeyChar(VirtualKeyBoard.ALT_GR,altGrCharField.getText());
             // Bindings are dropped and registered again so they follow the chars just stored.
             getVirtualKeyBoard().unRegisterKeyBindings(currentKey);
             getVirtualKeyBoard().registerKeyBindings(currentKey);
@@ -507,10 +506,10 @@ public class VKBConfigurationTab extends GraphicalModuleConfigurationTab {
             }    
             return;
         }
-        normalCharField.setText(currentKey.getKeyChar(0));
-        shiftCharField.setText(currentKey.getKeyChar(1));
-        altCharField.setText(currentKey.getKeyChar(2));
-        altGrCharField.setText(currentKey.getKeyChar(4));        
+        normalCharField.setText(currentKey.getKeyChar(VirtualKeyBoard.NORMAL));
+        shiftCharField.setText(currentKey.getKeyChar(VirtualKeyBoard.SHIFT));
+        altCharField.setText(currentKey.getKeyChar(VirtualKeyBoard.ALT));
+        altGrCharField.setText(currentKey.getKeyChar(VirtualKeyBoard.ALT_GR));        
     }
     
     private void storeKeyAttributes(){
