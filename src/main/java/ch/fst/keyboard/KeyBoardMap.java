@@ -27,7 +27,7 @@ import org.w3c.dom.NodeList;
  *       <chars> (char keys)
  *         <normal>...</normal>
  *         <shift>...</shift>
- *         <altgr>...</altgr>
+ *         <alt-gr>...</alt-gr>
  *         <alt>...</alt>
  *       </chars>
  *       <action> (action keys)
@@ -172,24 +172,23 @@ public class KeyBoardMap extends Config implements PositionableConfig
     }
 
     /**
-     * Adds size before location, matching the layout shown in the class comment. The last argument
-     * is written to "top" even though it is named defaultRight.
+     * Adds size before location, matching the layout shown in the class comment.
      */
     public void createPositions(Node parentNode, double defaultWidth, double defaultHeight, double defaultLeft,
-            double defaultRight)
+            double defaultTop)
     {
         Node sizeItem = addItem(parentNode, "size");
         setNodeText(addItem(sizeItem, "width"), String.valueOf(defaultWidth));
         setNodeText(addItem(sizeItem, "height"), String.valueOf(defaultHeight));
         Node positionItem = addItem(parentNode, "location");
         setNodeText(addItem(positionItem, "left"), String.valueOf(defaultLeft));
-        setNodeText(addItem(positionItem, "top"), String.valueOf(defaultRight));
+        setNodeText(addItem(positionItem, "top"), String.valueOf(defaultTop));
     }
 
     public void createPositions(String expression, double defaultWidth, double defaultHeight, double defaultLeft,
-            double defaultRight) throws UnknownNodeException
+            double defaultTop) throws UnknownNodeException
     {
-        createPositions(getNode(expression), defaultWidth, defaultHeight, defaultLeft, defaultRight);
+        createPositions(getNode(expression), defaultWidth, defaultHeight, defaultLeft, defaultTop);
     }
 
     public NodeList getPositionablesList()
@@ -232,7 +231,7 @@ public class KeyBoardMap extends Config implements PositionableConfig
 
     public void createKeyActionAttributes(Node keyNode)
     {
-        addItem(keyNode, Key.actionTypeName);
+        addItem(keyNode, Key.actionNodeName);
     }
 
     /**
