@@ -518,12 +518,12 @@ public class Key extends TextButton implements Positionable {
 					setKeyAction(keyBoardMap.getChildNodeValue(keyNode,
 							actionNodeName));
 				}
-			setStored(Key.ATTRIBUTE);
-		} catch (UnknownNodeException une) {
+				setStored(Key.ATTRIBUTE);
+			} catch (UnknownNodeException une) {
 				Utils.logError(logger, new StringBuilder(
 						"Error while configuring the key: ").append(
 						getKeyValue()).toString(), une);
-		}
+			}
 		}
 	}
 
@@ -850,8 +850,7 @@ public class Key extends TextButton implements Positionable {
 							: '\u0000', true));
 			virtualKeyBoard.resetModifiers();
 		} else {
-			if (new String(
-					"tabulation space return delete arrow-left arrow-right arrow-bottom arrow-top")
+			if ("tabulation space return delete arrow-left arrow-right arrow-bottom arrow-top"
 					.indexOf(action) > -1) {
 				EventsManager.sendEvent(virtualKeyBoard, new EditData(action));
 			} else {

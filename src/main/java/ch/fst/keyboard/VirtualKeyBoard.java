@@ -396,7 +396,7 @@ public class VirtualKeyBoard extends ScannableGraphicalModule<Key> {
 		// still forced in both cases.
 		if (editingKeys != enabled && !this.composite.isDisposed()) {
 			if (logger.isDebugEnabled()) {
-				logger.debug("" + (enabled ? "Enabling" : "Disabling") + " virtual keyboard keys editing...");
+				logger.debug((enabled ? "Enabling" : "Disabling") + " virtual keyboard keys editing...");
 			}
 			Iterator<Key> keysIterator = items.iterator();
 			while (keysIterator.hasNext()) {
